@@ -1,0 +1,27 @@
+package com.quanenix.vidplayer.ad.adapter;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.quanenix.vidplayer.ad.R;
+
+/**
+ * Caches row views so lookups run once per inflated row; position holds the item the row currently
+ * shows.
+ */
+public class VideoViewHolder {
+    TextView titleView;
+    TextView sizeView;
+    TextView durationView;
+    ImageView thumbnailView;
+    int position;
+
+    VideoViewHolder(View view, int position) {
+        titleView = (TextView) view.findViewById(R.id.txtTitle);
+        sizeView = (TextView) view.findViewById(R.id.txtSize);
+        durationView = (TextView) view.findViewById(R.id.txtduration);
+        thumbnailView = (ImageView) view.findViewById(R.id.imgIcon);
+        this.position = position;
+    }
+}
