@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 
+import com.bumptech.glide.Glide;
 import com.quanenix.vidplayer.ad.R;
 import com.quanenix.vidplayer.ad.format.FormatUtils;
 import com.quanenix.vidplayer.ad.model.VideoItem;
@@ -48,14 +49,14 @@ public class VideoListAdapter extends ArrayAdapter<VideoItem> {
         VideoItem video = this.getItem(position);
         // The thumbnail is fetched by file path only when the item carries no bitmap.
         if (video.getThumbnailBitmap() == null) {
-            com.a.a.c_2.a(context).a(video.getPath()).a(holder.thumbnailView);
+            Glide.with(context).load(video.methody_getPath()).into(holder.thumbnailView);
         }
-        holder.titleView.setText(video.getFileName());
+        holder.titleView.setText(video.methody_getFileName());
         // Selection is what lets a marquee-ellipsized title scroll.
         holder.titleView.setSelected(true);
-        holder.sizeView.setText(" Size: " + FormatUtils.getFileSize(video.getSize()));
+        holder.sizeView.setText(" Size: " + FormatUtils.getFileSize(video.methody_getSize()));
         // Duration is taken as milliseconds.
-        holder.durationView.setText(FormatUtils.getFileDurationFormated(video.getDuration()));
+        holder.durationView.setText(FormatUtils.getFileDurationFormated(video.methody_getDuration()));
         return view;
     }
 

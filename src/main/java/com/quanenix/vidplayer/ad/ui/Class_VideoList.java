@@ -42,6 +42,7 @@ import com.quanenix.vidplayer.ad.dialog.PropertiesDialog;
 import com.quanenix.vidplayer.ad.format.FormatUtils;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -200,8 +201,8 @@ public class Class_VideoList extends AppCompatActivity {
         //This method needs AppCompatActivity Method so make sure you extend it while using Toolbar
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.b(true);
-        actionBar.a(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
     }
 
     /**
@@ -327,7 +328,12 @@ public class Class_VideoList extends AppCompatActivity {
         String width = mediaMetaData.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
         String height = mediaMetaData.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
         mfi.methody_setResolution(width + " x " + height);
-        mediaMetaData.release();
+        // Since API 29 release() declares IOException.
+        try {
+            mediaMetaData.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
         //Creating the file name
         mfi.methody_setFileName(videoItem.methody_getFileName());
@@ -355,7 +361,7 @@ public class Class_VideoList extends AppCompatActivity {
                     == PackageManager.PERMISSION_GRANTED) {
                 output = true;
             } else {
-                ActivityCompat.requestPermissions(Class_VideoList.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
+                ActivityCompat.requestPermissions(Class_VideoList.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
             }
         } else { //permission is automatically granted on sdk<23 upon installation
             output = true;

@@ -1,0 +1,21 @@
+package com.quanenix.vidplayer.ad.util;
+
+import android.content.Context;
+
+import com.quanenix.vidplayer.ad.model.VideoItem;
+
+/**
+ * Keeps where each video was left, in milliseconds, keyed by its path.
+ */
+public class ResumePositionStore {
+    private static final String PREFS_NAME = "ResumePositions";
+
+    public static int methody_getResumePositionByPath(Context context, String path) {
+        return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getInt(path, 0);
+    }
+
+    public static void methody_setResumePositionByPath(Context context, VideoItem item) {
+        context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit()
+                .putInt(item.methody_getPath(), item.methody_getResumePosition()).apply();
+    }
+}
