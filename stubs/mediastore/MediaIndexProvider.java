@@ -1,15 +1,25 @@
 // Stand-in for Android's media index (MediaStore.Video.Media.EXTERNAL_CONTENT_URI, authority "media"),
 // which Robolectric does not have: one SQLite table with the columns the app names, doing real query,
 // insert and delete. The start and the tests register it with Robolectric.setupContentProvider.
+// Like the index, it answers ACTION_MEDIA_SCANNER_SCAN_FILE for file: URIs: a path whose file is gone
+// loses its row, and an existing file without a row gets one.
 package mediastore;
 
+import android.content.BroadcastReceiver;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+
+import java.io.File;
 
 public class MediaIndexProvider extends ContentProvider {
     private SQLiteOpenHelper helper;
@@ -27,7 +37,46 @@ public class MediaIndexProvider extends ContentProvider {
             public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
             }
         };
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+        filter.addDataScheme("file");
+        getContext().registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                scan(new File(intent.getData().getPath()));
+            }
+        }, filter);
         return true;
+    }
+
+    private void scan(File file) {
+        SQLiteDatabase db = helper.getWritableDatabase();
+        String[] path = {file.getPath()};
+        if (!file.exists()) {
+            db.delete("video", "_data=?", path);
+        } else if (DatabaseUtils.queryNumEntries(db, "video", "_data=?", path) == 0) {
+            ContentValues row = new ContentValues();
+            row.put("_data", file.getPath());
+            row.put("_display_name", file.getName());
+            row.put("_size", file.length());
+            row.put("duration", duration(file));
+            db.insert("video", null, row);
+        }
+    }
+
+    private static int duration(File file) {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
+            retriever.setDataSource(file.getPath());
+            String ms = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            return ms == null ? 0 : Integer.parseInt(ms);
+        } catch (RuntimeException e) {
+            return 0;
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception ignored) {
+            }
+        }
     }
 
     @Override

@@ -90,6 +90,14 @@ public class VideoListTest {
         list.popupMenu.performItemClick(item);
     }
 
+    int indexRows(File file) {
+        Cursor rows = list.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null,
+                MediaStore.Video.Media.DATA + "=?", new String[]{file.getPath()}, null);
+        int count = rows.getCount();
+        rows.close();
+        return count;
+    }
+
     void confirm() {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -169,6 +177,8 @@ public class VideoListTest {
         assertEquals("movie.mp4", text(row(0), R.id.txtTitle));
         assertEquals("Renamed file to: movie", ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals(0, indexRows(a));
+        assertEquals(1, indexRows(new File(movies, "movie.mp4")));
     }
 
     @Test
@@ -185,10 +195,7 @@ public class VideoListTest {
     public void deleteRemovesTheMediaRowAndTheListRow() {
         menu(2);
         confirm();
-        Cursor rows = list.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null,
-                MediaStore.Video.Media.DATA + "=?", new String[]{a.getPath()}, null);
-        assertEquals(0, rows.getCount());
-        rows.close();
+        assertEquals(0, indexRows(a));
         assertEquals(1, list.videoListView.getAdapter().getCount());
         assertEquals("c.mp4", text(row(0), R.id.txtTitle));
         assertEquals("Deleted: a.mp4", ShadowToast.getTextOfLatestToast());
