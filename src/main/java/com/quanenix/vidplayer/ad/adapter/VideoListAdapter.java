@@ -47,9 +47,13 @@ public class VideoListAdapter extends ArrayAdapter<VideoItem> {
         }
         final VideoViewHolder holder = (VideoViewHolder) view.getTag();
         VideoItem video = this.getItem(position);
-        // The thumbnail is fetched by file path only when the item carries no bitmap.
+        // The thumbnail is fetched by file path only when the item carries no bitmap; otherwise the
+        // recycled row's pending load is cleared and the item's bitmap is shown.
         if (video.getThumbnailBitmap() == null) {
             Glide.with(context).load(video.methody_getPath()).into(holder.thumbnailView);
+        } else {
+            Glide.clear(holder.thumbnailView);
+            holder.thumbnailView.setImageBitmap(video.getThumbnailBitmap());
         }
         holder.titleView.setText(video.methody_getFileName());
         // Selection is what lets a marquee-ellipsized title scroll.

@@ -70,6 +70,7 @@ public class Class_Popups_Floating_ViewServ extends Service {
 	 * current. Rows are counted from 1, so the first row gives current 1.
 	 */
 	public void init_phone_video_grid() {
+		if (VideoActivityHolder.videoviewactivity.videocursor != null) VideoActivityHolder.videoviewactivity.videocursor.close();
 		VideoActivityHolder.videoviewactivity.videocursor = VideoActivityHolder.videoviewactivity.getContentResolver().query(
 				MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
 				new String[] { MediaStore.Video.VideoColumns._ID,
@@ -107,10 +108,12 @@ public class Class_Popups_Floating_ViewServ extends Service {
 
 	/**
 	 * Loads row v of the shared activity's cursor into that activity's player and labels. It needs
-	 * VideoActivityHolder.videoviewactivity to be set and its views to exist.
+	 * VideoActivityHolder.videoviewactivity to be set and its views to exist. When videoPath is not in
+	 * the media store, the cursor is closed and nothing is loaded.
 	 */
 	public void get_video(int v) {
 		init_phone_video_grid();
+		if (VideoActivityHolder.videoviewactivity.videocursor.isClosed()) return;
 
 		try {
 			VideoActivityHolder.videoviewactivity.video_column_index = VideoActivityHolder.videoviewactivity.videocursor
@@ -178,16 +181,14 @@ public class Class_Popups_Floating_ViewServ extends Service {
 		VideoActivityHolder.videoviewactivity.mediaFile.methody_setResumePosition(ResumePositionStore.methody_getResumePositionByPath(
 				VideoActivityHolder.videoviewactivity, VideoActivityHolder.videoviewactivity.var_stfilename));
 
-		// Strips the extension, so the display name is expected to contain a '.'. Without one,
-		// substring(0, -1) throws.
-		VideoActivityHolder.videoviewactivity.video_title.setText(VideoActivityHolder.videoviewactivity.videoDisplayName.substring(0,
-				VideoActivityHolder.videoviewactivity.videoDisplayName.lastIndexOf('.')));
+		// Strips the extension, if the display name has one.
+		VideoActivityHolder.videoviewactivity.video_title.setText(VideoActivityHolder.videoviewactivity.videoDisplayName.replaceFirst("\\.[^.]*$", ""));
 
 		VideoActivityHolder.videoviewactivity.videoview.seekTo(100);
 
 		VideoActivityHolder.videoviewactivity.current_position.setText("00:00");
 		VideoActivityHolder.videoviewactivity.var_tvdurationss.setText(stopLabel);
-		VideoActivityHolder.videoviewactivity.current_position.setText(stopLabel);
+		VideoActivityHolder.videoviewactivity.current_position.setText("00:00");
 		VideoActivityHolder.videoviewactivity.scroll_position.setText(stopLabel);
 
 		VideoActivityHolder.videoviewactivity.played = false;
@@ -245,6 +246,8 @@ public class Class_Popups_Floating_ViewServ extends Service {
 	@SuppressLint("WrongConstant")
 	private void setupFloatingWidget() {
 		final LayoutInflater inflater = LayoutInflater.from(this);
+		// A new start replaces the overlay that is already up.
+		if (floatingView != null && floatingView.getParent() != null) windowManager.removeView(floatingView);
 		floatingView = inflater.inflate(R.layout.layout_floating_widget_ui, null);
 		// A full-width overlay pinned to the top of the screen. FLAG_NOT_FOCUSABLE keeps key input
 		// going to the window underneath.
@@ -536,8 +539,8 @@ public class Class_Popups_Floating_ViewServ extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// The null check covers the case where stopSelf() ran before setupFloatingWidget created
-		// the view.
-		if (floatingView != null) windowManager.removeView(floatingView);
+		// Only an overlay that addView attached is removed: stopSelf() may run before
+		// setupFloatingWidget created the view, or after addView failed.
+		if (floatingView != null && floatingView.getParent() != null) windowManager.removeView(floatingView);
 	}
 }

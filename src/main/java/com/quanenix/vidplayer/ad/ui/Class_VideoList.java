@@ -385,8 +385,8 @@ public class Class_VideoList extends AppCompatActivity {
         // The EditText for receiving user input
         final EditText input = new EditText(this);
         // This is the file name without its last extension, so "clip.v1.mp4" becomes "clip.v1". A
-        // name with no dot makes substring throw before the dialog opens.
-        final String oldName = videoItem.methody_getFileName().substring(0, videoItem.methody_getFileName().lastIndexOf('.'));
+        // name with no dot is kept whole.
+        final String oldName = videoItem.methody_getFileName().replaceFirst("\\.[^.]*$", "");
         input.setText(oldName);
         builder.setView(input);
         // Add the positive/yes button; its click listener is set after show()
@@ -404,7 +404,7 @@ public class Class_VideoList extends AppCompatActivity {
                 String newName = input.getText().toString().trim();
                 File oldPath = new File(videoItem.methody_getFolderPath(), videoItem.methody_getFileName());
                 oldPath.setWritable(true);
-                File newPath = new File(videoItem.methody_getFolderPath(), videoItem.methody_getFileName().replace(oldName, newName));
+                File newPath = new File(videoItem.methody_getFolderPath(), newName + videoItem.methody_getFileName().substring(oldName.length()));
                 // Empty input shows an error. An unchanged name closes the dialog without
                 // renaming. An existing target name shows an error and leaves the file untouched.
                 if (newName.isEmpty()) {
@@ -427,11 +427,11 @@ public class Class_VideoList extends AppCompatActivity {
 
 
 
-                            // These steps rebuild the in-memory path and name from the old path.
-                            // For example, "/sd/Movies/clip.mp4" splits on "." into
-                            // "/sd/Movies/clip" and "mp4", the last segment "clip" becomes
-                            // "movie", and the result is "/sd/Movies/movie.mp4". Each step catches
-                            // its own exception, so a failed step leaves later values null.
+                            // These steps split the old path on "." and "/" into its name and
+                            // extension. The in-memory path and name are then those of the renamed
+                            // file, so dots in the folder or file name, and a folder named like the
+                            // file, are kept. Each step catches its own exception, so a failed step
+                            // leaves later values null.
                             String pathString = null;
 
                             try {
@@ -491,7 +491,7 @@ public class Class_VideoList extends AppCompatActivity {
                             }
 
                             try{
-                                pathString = newFileName + "." + str_extension;
+                                pathString = newPath.getPath();
                             }catch (Exception ex) {
                                 ex.printStackTrace();
                             }
@@ -503,7 +503,7 @@ public class Class_VideoList extends AppCompatActivity {
                             }
 
                             try{
-                                videos.get(position).methody_setFileName(newName + "." + str_extension);
+                                videos.get(position).methody_setFileName(newPath.getName());
                             }catch (Exception ex) {
                                 ex.printStackTrace();
                             }

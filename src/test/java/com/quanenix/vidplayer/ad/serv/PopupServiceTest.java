@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -179,6 +180,20 @@ public class PopupServiceTest {
         assertEquals(View.VISIBLE, player.play_btn.getVisibility());
         assertEquals(View.VISIBLE, player.playbutton.getVisibility());
         assertEquals(View.GONE, player.pause_btn.getVisibility());
+    }
+
+    @Test
+    public void aSecondStartReplacesTheOverlay() {
+        controller.startCommand(0, 2);
+        assertEquals(1, overlays().size());
+    }
+
+    @Test
+    public void completionOfAVideoMissingFromTheIndexKeepsThePlayersVideo() {
+        player.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                MediaStore.Video.Media.DATA + "=?", new String[]{a.getPath()});
+        shadowOf(popup.videoView).getOnCompletionListener().onCompletion(null);
+        assertEquals(a.getPath(), shadowOf(player.videoview).getVideoPath());
     }
 
     @Test

@@ -182,6 +182,19 @@ public class VideoListTest {
     }
 
     @Test
+    public void renamingANameWithAnExtraDotKeepsItsExtensionAndPlaysTheRenamedFile() {
+        menu(1);
+        rename("a.v1");
+        menu(1);
+        rename("b");
+        File b = new File(movies, "b.mp4");
+        assertTrue(b.exists());
+        assertEquals("b.mp4", text(row(0), R.id.txtTitle));
+        list.videoListView.performItemClick(list.videoListView.getChildAt(0), 0, 0);
+        assertEquals(b.getPath(), shadowOf(list).getNextStartedActivityForResult().intent.getStringExtra("videofilename"));
+    }
+
+    @Test
     public void renameRefusesAnEmptyNameAndOneThatExists() {
         menu(1);
         assertEquals("Invalid input", rename("").getError().toString());
