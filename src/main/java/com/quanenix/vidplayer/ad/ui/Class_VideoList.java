@@ -94,14 +94,14 @@ public class Class_VideoList extends AppCompatActivity {
         RelativeLayout adContainer = findViewById(R.id.adViewContainer);
 
         // Create a banner's ad view with its placement ID.
-        bannerAd = new AdView(this, AppConfig.APP_FB_BANNER_ADS_ID, AdSize.a);
+        bannerAd = new AdView(this, AppConfig.APP_FB_BANNER_ADS_ID, AdSize.BANNER_HEIGHT_50);
 
         // Add the ad view to your activity layout.
         adContainer.addView(bannerAd);
 
         // Request the banner ad.
 
-        bannerAd.a();
+        bannerAd.loadAd();
 
 
 
@@ -123,7 +123,7 @@ public class Class_VideoList extends AppCompatActivity {
                 public void onInterstitialDismissed(Ad ad) {
                     // Closing the interstitial also closes this screen.
                     finish();
-                    interstitialAd.a();
+                    interstitialAd.loadAd();
                 }
 
                 @Override
@@ -148,7 +148,7 @@ public class Class_VideoList extends AppCompatActivity {
             });
 
 
-            interstitialAd.a();
+            interstitialAd.loadAd();
         } catch (Exception e) {
 
         }
@@ -680,8 +680,8 @@ public class Class_VideoList extends AppCompatActivity {
     public void onBackPressed() {
         super.onBackPressed();
 
-        if (interstitialAd != null && interstitialAd.b()) {
-            interstitialAd.c();
+        if (interstitialAd != null && interstitialAd.isAdLoaded()) {
+            interstitialAd.show();
         } else {
             finish();
         }
@@ -696,8 +696,8 @@ public class Class_VideoList extends AppCompatActivity {
 
     public void _onBackPressed(View view) {
 
-        if (interstitialAd != null && interstitialAd.b()) {
-            interstitialAd.c();
+        if (interstitialAd != null && interstitialAd.isAdLoaded()) {
+            interstitialAd.show();
         } else {
             onBackPressed();
         }
