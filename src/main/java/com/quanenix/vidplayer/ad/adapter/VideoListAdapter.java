@@ -50,17 +50,17 @@ public class VideoListAdapter extends ArrayAdapter<VideoItem> {
         // The thumbnail is fetched by file path only when the item carries no bitmap; otherwise the
         // recycled row's pending load is cleared and the item's bitmap is shown.
         if (video.getThumbnailBitmap() == null) {
-            Glide.with(context).load(video.methody_getPath()).into(holder.thumbnailView);
+            Glide.with(context).load(video.getPath()).into(holder.thumbnailView);
         } else {
             Glide.clear(holder.thumbnailView);
             holder.thumbnailView.setImageBitmap(video.getThumbnailBitmap());
         }
-        holder.titleView.setText(video.methody_getFileName());
+        holder.titleView.setText(video.getFileName());
         // Selection is what lets a marquee-ellipsized title scroll.
         holder.titleView.setSelected(true);
-        holder.sizeView.setText(" Size: " + FormatUtils.getFileSize(video.methody_getSize()));
+        holder.sizeView.setText(" Size: " + FormatUtils.getFileSize(video.getSize()));
         // Duration is taken as milliseconds.
-        holder.durationView.setText(FormatUtils.getFileDurationFormated(video.methody_getDuration()));
+        holder.durationView.setText(FormatUtils.getFileDurationFormated(video.getDuration()));
         return view;
     }
 

@@ -14,7 +14,7 @@ public class MediaFileInfo {
         return fileName;
     }
 
-    public void methody_setFileName(String fileName) {
+    public void setFileName(String fileName) {
         this.fileName = fileName;
     }
 
@@ -22,7 +22,7 @@ public class MediaFileInfo {
         return location;
     }
 
-    public void methody_setLocation(String location) {
+    public void setLocation(String location) {
         this.location = location;
     }
 
@@ -30,7 +30,7 @@ public class MediaFileInfo {
         return duration;
     }
 
-    public void methody_setDuration(String duration) {
+    public void setDuration(String duration) {
         this.duration = duration;
     }
 
@@ -38,7 +38,7 @@ public class MediaFileInfo {
         return size;
     }
 
-    public void methody_setSize(String size) {
+    public void setSize(String size) {
         this.size = size;
     }
 
@@ -46,7 +46,7 @@ public class MediaFileInfo {
         return resolution;
     }
 
-    public void methody_setResolution(String resolution) {
+    public void setResolution(String resolution) {
         this.resolution = resolution;
     }
 }

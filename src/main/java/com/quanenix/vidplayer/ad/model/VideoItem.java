@@ -23,43 +23,43 @@ public class VideoItem implements Serializable {
         this.duration = duration;
     }
 
-    public String methody_getPath() {
+    public String getPath() {
         return path;
     }
 
-    public void methody_setPath(String path) {
+    public void setPath(String path) {
         this.path = path;
     }
 
-    public String methody_getFileName() {
+    public String getFileName() {
         return fileName;
     }
 
-    public void methody_setFileName(String fileName) {
+    public void setFileName(String fileName) {
         this.fileName = fileName;
     }
 
     /** The folder that holds the file, taken from its path. */
-    public String methody_getFolderPath() {
+    public String getFolderPath() {
         return new File(path).getParent();
     }
 
     /** Size in bytes. */
-    public long methody_getSize() {
+    public long getSize() {
         return size;
     }
 
     /** Duration in milliseconds. */
-    public int methody_getDuration() {
+    public int getDuration() {
         return duration;
     }
 
     /** Where playback resumes, in milliseconds. */
-    public int methody_getResumePosition() {
+    public int getResumePosition() {
         return resumePosition;
     }
 
-    public void methody_setResumePosition(int resumePosition) {
+    public void setResumePosition(int resumePosition) {
         this.resumePosition = resumePosition;
     }
 

@@ -127,7 +127,7 @@ public class Class_Popups_Floating_ViewServ extends Service {
 		VideoActivityHolder.videoviewactivity.var_stfilename = VideoActivityHolder.videoviewactivity.videocursor
 				.getString(VideoActivityHolder.videoviewactivity.video_column_index);
 
-		VideoActivityHolder.videoviewactivity.mediaFile.methody_setPath(VideoActivityHolder.videoviewactivity.var_stfilename);
+		VideoActivityHolder.videoviewactivity.mediaFile.setPath(VideoActivityHolder.videoviewactivity.var_stfilename);
 		VideoActivityHolder.videoviewactivity.videoDisplayName = VideoActivityHolder.videoviewactivity.videocursor
 				.getString(VideoActivityHolder.videoviewactivity.videocursor
 						.getColumnIndex(MediaStore.Video.Media.DISPLAY_NAME));
@@ -178,7 +178,7 @@ public class Class_Popups_Floating_ViewServ extends Service {
 
 		VideoActivityHolder.videoviewactivity.videoview.setVideoPath(VideoActivityHolder.videoviewactivity.var_stfilename);
 
-		VideoActivityHolder.videoviewactivity.mediaFile.methody_setResumePosition(ResumePositionStore.methody_getResumePositionByPath(
+		VideoActivityHolder.videoviewactivity.mediaFile.setResumePosition(ResumePositionStore.getResumePositionByPath(
 				VideoActivityHolder.videoviewactivity, VideoActivityHolder.videoviewactivity.var_stfilename));
 
 		// Strips the extension, if the display name has one.
@@ -307,9 +307,9 @@ public class Class_Popups_Floating_ViewServ extends Service {
 					@Override
 					public void onCompletion(MediaPlayer mp) {
 
-						VideoActivityHolder.videoviewactivity.mediaFile.methody_setResumePosition(0);
+						VideoActivityHolder.videoviewactivity.mediaFile.setResumePosition(0);
 						ResumePositionStore
-								.methody_setResumePositionByPath(
+								.setResumePositionByPath(
 										VideoActivityHolder.videoviewactivity,
 										VideoActivityHolder.videoviewactivity.mediaFile);
 
@@ -354,11 +354,11 @@ public class Class_Popups_Floating_ViewServ extends Service {
 
 							VideoActivityHolder.videoviewactivity.videoview.setZOrderOnTop(false);
 
-							if (VideoActivityHolder.videoviewactivity.mediaFile.methody_getResumePosition() > 0
+							if (VideoActivityHolder.videoviewactivity.mediaFile.getResumePosition() > 0
 									&& VideoActivityHolder.videoviewactivity.played == false) {
 								VideoActivityHolder.videoviewactivity.videoview
 										.seekTo(VideoActivityHolder.videoviewactivity.mediaFile
-												.methody_getResumePosition());
+												.getResumePosition());
 
 								VideoActivityHolder.videoviewactivity.played = true;
 							}

@@ -70,7 +70,7 @@ public class Class_FolderList extends AppCompatActivity {
                         MediaStore.Video.Media.SIZE, MediaStore.Video.Media.DURATION}, null, null, null);
         while (cursor.moveToNext()) {
             VideoItem video = new VideoItem(cursor.getString(0), cursor.getString(1), cursor.getLong(2), cursor.getInt(3));
-            String folderPath = video.methody_getFolderPath();
+            String folderPath = video.getFolderPath();
             if (!videosByFolder.containsKey(folderPath)) {
                 videosByFolder.put(folderPath, new ArrayList<VideoItem>());
             }

@@ -322,12 +322,12 @@ public class Class_VideoList extends AppCompatActivity {
         // A key missing from the file returns null, which shows as "null x null" in the
         // resolution. The retriever is released once both values are read.
         MediaMetadataRetriever mediaMetaData = new MediaMetadataRetriever();
-        mediaMetaData.setDataSource(videoItem.methody_getPath());
+        mediaMetaData.setDataSource(videoItem.getPath());
 
         //Creating the video resolution
         String width = mediaMetaData.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
         String height = mediaMetaData.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-        mfi.methody_setResolution(width + " x " + height);
+        mfi.setResolution(width + " x " + height);
         // Since API 29 release() declares IOException.
         try {
             mediaMetaData.release();
@@ -336,16 +336,16 @@ public class Class_VideoList extends AppCompatActivity {
         }
 
         //Creating the file name
-        mfi.methody_setFileName(videoItem.methody_getFileName());
+        mfi.setFileName(videoItem.getFileName());
 
         //Creating the file location
-        mfi.methody_setLocation(videoItem.methody_getPath());
+        mfi.setLocation(videoItem.getPath());
 
         //Creating the duration
-        mfi.methody_setDuration(FormatUtils.getFileDurationFormated(videoItem.methody_getDuration()));
+        mfi.setDuration(FormatUtils.getFileDurationFormated(videoItem.getDuration()));
 
         //Creating the file size
-        mfi.methody_setSize(FormatUtils.getFileSize(videoItem.methody_getSize()));
+        mfi.setSize(FormatUtils.getFileSize(videoItem.getSize()));
         mPropertiesDialog = new PropertiesDialog(this, mfi);
 
     }
@@ -386,7 +386,7 @@ public class Class_VideoList extends AppCompatActivity {
         final EditText input = new EditText(this);
         // This is the file name without its last extension, so "clip.v1.mp4" becomes "clip.v1". A
         // name with no dot is kept whole.
-        final String oldName = videoItem.methody_getFileName().replaceFirst("\\.[^.]*$", "");
+        final String oldName = videoItem.getFileName().replaceFirst("\\.[^.]*$", "");
         input.setText(oldName);
         builder.setView(input);
         // Add the positive/yes button; its click listener is set after show()
@@ -402,9 +402,9 @@ public class Class_VideoList extends AppCompatActivity {
             public void onClick(View view) {
                 Boolean wantToCloseDialog = false;
                 String newName = input.getText().toString().trim();
-                File oldPath = new File(videoItem.methody_getFolderPath(), videoItem.methody_getFileName());
+                File oldPath = new File(videoItem.getFolderPath(), videoItem.getFileName());
                 oldPath.setWritable(true);
-                File newPath = new File(videoItem.methody_getFolderPath(), newName + videoItem.methody_getFileName().substring(oldName.length()));
+                File newPath = new File(videoItem.getFolderPath(), newName + videoItem.getFileName().substring(oldName.length()));
                 // Empty input shows an error. An unchanged name closes the dialog without
                 // renaming. An existing target name shows an error and leaves the file untouched.
                 if (newName.isEmpty()) {
@@ -435,7 +435,7 @@ public class Class_VideoList extends AppCompatActivity {
                             String pathString = null;
 
                             try {
-                                pathString = videos.get(position).methody_getPath();
+                                pathString = videos.get(position).getPath();
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                             }
@@ -497,13 +497,13 @@ public class Class_VideoList extends AppCompatActivity {
                             }
 
                             try{
-                                videos.get(position).methody_setPath(pathString);
+                                videos.get(position).setPath(pathString);
                             }catch (Exception ex) {
                                 ex.printStackTrace();
                             }
 
                             try{
-                                videos.get(position).methody_setFileName(newPath.getName());
+                                videos.get(position).setFileName(newPath.getName());
                             }catch (Exception ex) {
                                 ex.printStackTrace();
                             }
@@ -526,7 +526,7 @@ public class Class_VideoList extends AppCompatActivity {
     private AlertDialog createDeleteDialog(final VideoItem videoItem, final int position) {
         return new AlertDialog.Builder(this)
                 .setTitle("Delete")
-                .setMessage("Do you want to delete following video?\n " + videoItem.methody_getFileName())
+                .setMessage("Do you want to delete following video?\n " + videoItem.getFileName())
                 .setPositiveButton("Delete", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -535,13 +535,13 @@ public class Class_VideoList extends AppCompatActivity {
                         // This removes the MediaStore row whose DATA column equals the item's
                         // path. The list entry is removed only when at least one row was deleted.
                         entries = getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
-                                MediaStore.Video.Media.DATA + "=?", new String[]{videoItem.methody_getPath()});
+                                MediaStore.Video.Media.DATA + "=?", new String[]{videoItem.getPath()});
                         if (entries > 0) {
                             // position was captured at the long press and indexes the same videos
                             // list the adapter shows.
                             videos.remove(position);
                             adapter.notifyDataSetChanged();
-                            Toast.makeText(Class_VideoList.this, "Deleted: " + videoItem.methody_getFileName(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(Class_VideoList.this, "Deleted: " + videoItem.getFileName(), Toast.LENGTH_SHORT).show();
                         }
                         dialog.dismiss();
                     }
@@ -573,12 +573,12 @@ public class Class_VideoList extends AppCompatActivity {
     private AlertDialog createShareDialog(final VideoItem videoItem, final int position) {
         return new AlertDialog.Builder(this)
                 .setTitle("Share")
-                .setMessage("Do you want to share following video?\n " + videoItem.methody_getFileName())
+                .setMessage("Do you want to share following video?\n " + videoItem.getFileName())
                 .setPositiveButton("Share", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
-                        File file = new File(videoItem.methody_getFolderPath(), videoItem.methody_getFileName());
+                        File file = new File(videoItem.getFolderPath(), videoItem.getFileName());
                         final Uri uri = Uri.fromFile(file);
                         Intent intent = new Intent(Intent.ACTION_SEND);
                         intent.setType("video/*");
@@ -617,9 +617,9 @@ public class Class_VideoList extends AppCompatActivity {
             Intent nextActivity = new Intent(Class_VideoList.this, Class_VideoView.class);
 
             //Sending the video name, path and duration through intent
-            nextActivity.putExtra("videofilename", videoItem.methody_getPath());
-            nextActivity.putExtra("VideoDisplayName", videoItem.methody_getFileName());
-            nextActivity.putExtra("var_stdurations", FormatUtils.getFileDurationFormated(videoItem.methody_getDuration()));
+            nextActivity.putExtra("videofilename", videoItem.getPath());
+            nextActivity.putExtra("VideoDisplayName", videoItem.getFileName());
+            nextActivity.putExtra("var_stdurations", FormatUtils.getFileDurationFormated(videoItem.getDuration()));
             //Starting the player activity
             startActivityForResult(nextActivity, 100);
 

@@ -93,8 +93,8 @@ public class Class_VideoView extends AppCompatActivity {
         var_stdurations = extras.getString("var_stdurations");
         mediaFile = new VideoItem(var_stfilename, videoDisplayName, 0, 0);
         // The pop-up hands over where it was; otherwise playback resumes where the file was left.
-        mediaFile.methody_setResumePosition(extras.getInt("START_FROM",
-                ResumePositionStore.methody_getResumePositionByPath(this, var_stfilename)));
+        mediaFile.setResumePosition(extras.getInt("START_FROM",
+                ResumePositionStore.getResumePositionByPath(this, var_stfilename)));
 
         videocursor = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                 new String[]{MediaStore.Video.Media.DATA}, null, null, null);
@@ -139,8 +139,8 @@ public class Class_VideoView extends AppCompatActivity {
         videoview.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
-                mediaFile.methody_setResumePosition(0);
-                ResumePositionStore.methody_setResumePositionByPath(Class_VideoView.this, mediaFile);
+                mediaFile.setResumePosition(0);
+                ResumePositionStore.setResumePositionByPath(Class_VideoView.this, mediaFile);
                 videoview.seekTo(0);
                 showPlayControls(true);
             }
@@ -160,8 +160,8 @@ public class Class_VideoView extends AppCompatActivity {
         });
 
         videoview.setVideoPath(var_stfilename);
-        if (mediaFile.methody_getResumePosition() > 0 && !played) {
-            videoview.seekTo(mediaFile.methody_getResumePosition());
+        if (mediaFile.getResumePosition() > 0 && !played) {
+            videoview.seekTo(mediaFile.getResumePosition());
             played = true;
         }
         videoview.start();
@@ -216,8 +216,8 @@ public class Class_VideoView extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        mediaFile.methody_setResumePosition(videoview.getCurrentPosition());
-        ResumePositionStore.methody_setResumePositionByPath(this, mediaFile);
+        mediaFile.setResumePosition(videoview.getCurrentPosition());
+        ResumePositionStore.setResumePositionByPath(this, mediaFile);
     }
 
     @Override

@@ -10,12 +10,12 @@ import com.quanenix.vidplayer.ad.model.VideoItem;
 public class ResumePositionStore {
     private static final String PREFS_NAME = "ResumePositions";
 
-    public static int methody_getResumePositionByPath(Context context, String path) {
+    public static int getResumePositionByPath(Context context, String path) {
         return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getInt(path, 0);
     }
 
-    public static void methody_setResumePositionByPath(Context context, VideoItem item) {
+    public static void setResumePositionByPath(Context context, VideoItem item) {
         context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit()
-                .putInt(item.methody_getPath(), item.methody_getResumePosition()).apply();
+                .putInt(item.getPath(), item.getResumePosition()).apply();
     }
 }

@@ -167,7 +167,7 @@ public class PopupServiceTest {
     @Test
     public void completionPlaysTheNextRowInANewPopUpAndTheLastShowsThePlayControls() {
         shadowOf(popup.videoView).getOnCompletionListener().onCompletion(null);
-        assertEquals(0, ResumePositionStore.methody_getResumePositionByPath(player, a.getPath()));
+        assertEquals(0, ResumePositionStore.getResumePositionByPath(player, a.getPath()));
         assertEquals(b.getPath(), shadowOf(player.videoview).getVideoPath());
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(b.getPath(), next.getStringExtra("VIDEO_PATH"));

@@ -65,8 +65,8 @@ public class FolderListTest {
         assertEquals("Movies", opened.intent.getStringExtra("FOLDER_NAME"));
         assertEquals(movies.getPath(), opened.intent.getStringExtra("FOLDER_PATH"));
         ArrayList<VideoItem> videos = (ArrayList<VideoItem>) opened.intent.getSerializableExtra("FOLDER_VIDEOS");
-        assertEquals("a.mp4", videos.get(0).methody_getFileName());
-        assertEquals("c.mp4", videos.get(1).methody_getFileName());
+        assertEquals("a.mp4", videos.get(0).getFileName());
+        assertEquals("c.mp4", videos.get(1).getFileName());
     }
 
     @Test
