@@ -124,10 +124,10 @@ public class Class_Popups_Floating_ViewServ extends Service {
 		}
 
 		VideoActivityHolder.videoviewactivity.videocursor.moveToPosition(v);
-		VideoActivityHolder.videoviewactivity.var_stfilename = VideoActivityHolder.videoviewactivity.videocursor
+		VideoActivityHolder.videoviewactivity.videoPath = VideoActivityHolder.videoviewactivity.videocursor
 				.getString(VideoActivityHolder.videoviewactivity.video_column_index);
 
-		VideoActivityHolder.videoviewactivity.mediaFile.setPath(VideoActivityHolder.videoviewactivity.var_stfilename);
+		VideoActivityHolder.videoviewactivity.mediaFile.setPath(VideoActivityHolder.videoviewactivity.videoPath);
 		VideoActivityHolder.videoviewactivity.videoDisplayName = VideoActivityHolder.videoviewactivity.videocursor
 				.getString(VideoActivityHolder.videoviewactivity.videocursor
 						.getColumnIndex(MediaStore.Video.Media.DISPLAY_NAME));
@@ -139,13 +139,13 @@ public class Class_Popups_Floating_ViewServ extends Service {
 
 
 
-		VideoActivityHolder.videoviewactivity.var_iduration = VideoActivityHolder.videoviewactivity.videocursor
+		VideoActivityHolder.videoviewactivity.durationColumnIndex = VideoActivityHolder.videoviewactivity.videocursor
 				.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION);
-		VideoActivityHolder.videoviewactivity.var_stdurations = VideoActivityHolder.videoviewactivity.videocursor
-				.getString(VideoActivityHolder.videoviewactivity.var_iduration);
-		int dur = VideoActivityHolder.videoviewactivity.videocursor.getInt(VideoActivityHolder.videoviewactivity.var_iduration);
+		VideoActivityHolder.videoviewactivity.durationText = VideoActivityHolder.videoviewactivity.videocursor
+				.getString(VideoActivityHolder.videoviewactivity.durationColumnIndex);
+		int dur = VideoActivityHolder.videoviewactivity.videocursor.getInt(VideoActivityHolder.videoviewactivity.durationColumnIndex);
 		VideoActivityHolder.videoviewactivity.finalTime = VideoActivityHolder.videoviewactivity.videocursor
-				.getDouble(VideoActivityHolder.videoviewactivity.var_iduration);
+				.getDouble(VideoActivityHolder.videoviewactivity.durationColumnIndex);
 
 
 
@@ -161,7 +161,7 @@ public class Class_Popups_Floating_ViewServ extends Service {
 			stopLabel = String.format("%02d:%02d", minutes, seconds);
 		}
 
-		VideoActivityHolder.videoviewactivity.var_stdurations = stopLabel;
+		VideoActivityHolder.videoviewactivity.durationText = stopLabel;
 
 		VideoActivityHolder.videoviewactivity.videocursor.moveToPosition(v);
 		VideoActivityHolder.videoviewactivity.videocursor.getString(VideoActivityHolder.videoviewactivity.video_column_index);
@@ -176,10 +176,10 @@ public class Class_Popups_Floating_ViewServ extends Service {
 		VideoActivityHolder.videoviewactivity.aa = true;
 		VideoActivityHolder.videoviewactivity.videoview.stopPlayback();
 
-		VideoActivityHolder.videoviewactivity.videoview.setVideoPath(VideoActivityHolder.videoviewactivity.var_stfilename);
+		VideoActivityHolder.videoviewactivity.videoview.setVideoPath(VideoActivityHolder.videoviewactivity.videoPath);
 
 		VideoActivityHolder.videoviewactivity.mediaFile.setResumePosition(ResumePositionStore.getResumePositionByPath(
-				VideoActivityHolder.videoviewactivity, VideoActivityHolder.videoviewactivity.var_stfilename));
+				VideoActivityHolder.videoviewactivity, VideoActivityHolder.videoviewactivity.videoPath));
 
 		// Strips the extension, if the display name has one.
 		VideoActivityHolder.videoviewactivity.video_title.setText(VideoActivityHolder.videoviewactivity.videoDisplayName.replaceFirst("\\.[^.]*$", ""));
@@ -187,7 +187,7 @@ public class Class_Popups_Floating_ViewServ extends Service {
 		VideoActivityHolder.videoviewactivity.videoview.seekTo(100);
 
 		VideoActivityHolder.videoviewactivity.current_position.setText("00:00");
-		VideoActivityHolder.videoviewactivity.var_tvdurationss.setText(stopLabel);
+		VideoActivityHolder.videoviewactivity.durationView.setText(stopLabel);
 		VideoActivityHolder.videoviewactivity.current_position.setText("00:00");
 		VideoActivityHolder.videoviewactivity.scroll_position.setText(stopLabel);
 
@@ -368,7 +368,7 @@ public class Class_Popups_Floating_ViewServ extends Service {
 							VideoActivityHolder.videoviewactivity.timeElapsed = VideoActivityHolder.videoviewactivity.videoview.getCurrentPosition();
 							VideoActivityHolder.videoviewactivity.seekbar_vplay.setProgress((int) VideoActivityHolder.videoviewactivity.timeElapsed);
 
-							VideoActivityHolder.videoviewactivity.var_tionHandler.postDelayed(
+							VideoActivityHolder.videoviewactivity.durationHandler.postDelayed(
 									VideoActivityHolder.videoviewactivity.updateSeekBarTime,
 									100);
 							VideoActivityHolder.videoviewactivity.rel_bar.setVisibility(View.VISIBLE);
@@ -422,17 +422,17 @@ public class Class_Popups_Floating_ViewServ extends Service {
 			@Override
 			public void onClick(View view) {
 
-				Intent intent10 = new Intent(Class_Popups_Floating_ViewServ.this, Class_VideoView.class);
-				intent10.putExtra("videofilename", videoPath);
-				intent10.putExtra("var_stdurations", durationText);
+				Intent intent = new Intent(Class_Popups_Floating_ViewServ.this, Class_VideoView.class);
+				intent.putExtra("videofilename", videoPath);
+				intent.putExtra("var_stdurations", durationText);
 				// Hands over the overlay's current position so the full-screen player can continue
 				// from it.
-				intent10.putExtra("START_FROM", videoView.getCurrentPosition());
-				intent10.putExtra("VideoDisplayName", displayName);
-				intent10.putExtra("pos2", "");
+				intent.putExtra("START_FROM", videoView.getCurrentPosition());
+				intent.putExtra("VideoDisplayName", displayName);
+				intent.putExtra("pos2", "");
 				// A service is not an activity, so it can only start one in a new task.
-				intent10.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				startActivity(intent10);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				startActivity(intent);
 				stopSelf();
 
 			}

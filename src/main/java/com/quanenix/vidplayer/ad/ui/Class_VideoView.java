@@ -34,17 +34,17 @@ public class Class_VideoView extends AppCompatActivity {
     public Cursor videocursor;
     /** The number of media index rows, and the 0-based row of the playing file. */
     public int count, current;
-    public int video_column_index, var_iduration;
-    public String var_stfilename, videoDisplayName, var_stdurations;
+    public int video_column_index, durationColumnIndex;
+    public String videoPath, videoDisplayName, durationText;
     public VideoItem mediaFile;
     public double finalTime, timeElapsed;
     public boolean aa, played;
     public VideoView videoview;
     public SeekBar volumebar, brightbar, seekbar_vplay;
-    public TextView video_title, current_position, var_tvdurationss, scroll_position;
+    public TextView video_title, current_position, durationView, scroll_position;
     public ImageView play_btn, pause_btn, playbutton;
     public View music_controls, rel_bar, open_pop_up_video;
-    public Handler var_tionHandler = new Handler();
+    public Handler durationHandler = new Handler();
     AudioManager audioManager;
 
     /** Hides the controls; a tap on the video schedules it 3 s after showing them. */
@@ -63,7 +63,7 @@ public class Class_VideoView extends AppCompatActivity {
             timeElapsed = videoview.getCurrentPosition();
             seekbar_vplay.setProgress((int) timeElapsed);
             current_position.setText(FormatUtils.getFileDurationFormated((int) timeElapsed));
-            var_tionHandler.postDelayed(this, 100);
+            durationHandler.postDelayed(this, 100);
         }
     };
 
@@ -78,7 +78,7 @@ public class Class_VideoView extends AppCompatActivity {
         seekbar_vplay = findViewById(R.id.seekbar_vplay);
         video_title = findViewById(R.id.video_title);
         current_position = findViewById(R.id.current_position);
-        var_tvdurationss = findViewById(R.id.var_tvdurationss);
+        durationView = findViewById(R.id.var_tvdurationss);
         scroll_position = findViewById(R.id.scroll_position);
         play_btn = findViewById(R.id.play_btn);
         pause_btn = findViewById(R.id.pause_btn);
@@ -88,19 +88,19 @@ public class Class_VideoView extends AppCompatActivity {
         open_pop_up_video = findViewById(R.id.open_pop_up_video);
 
         Bundle extras = getIntent().getExtras();
-        var_stfilename = extras.getString("videofilename");
+        videoPath = extras.getString("videofilename");
         videoDisplayName = extras.getString("VideoDisplayName");
-        var_stdurations = extras.getString("var_stdurations");
-        mediaFile = new VideoItem(var_stfilename, videoDisplayName, 0, 0);
+        durationText = extras.getString("var_stdurations");
+        mediaFile = new VideoItem(videoPath, videoDisplayName, 0, 0);
         // The pop-up hands over where it was; otherwise playback resumes where the file was left.
         mediaFile.setResumePosition(extras.getInt("START_FROM",
-                ResumePositionStore.getResumePositionByPath(this, var_stfilename)));
+                ResumePositionStore.getResumePositionByPath(this, videoPath)));
 
         videocursor = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                 new String[]{MediaStore.Video.Media.DATA}, null, null, null);
         count = videocursor.getCount();
         while (videocursor.moveToNext()) {
-            if (videocursor.getString(0).equals(var_stfilename)) {
+            if (videocursor.getString(0).equals(videoPath)) {
                 current = videocursor.getPosition();
             }
         }
@@ -108,7 +108,7 @@ public class Class_VideoView extends AppCompatActivity {
 
         int extensionStart = videoDisplayName.lastIndexOf('.');
         video_title.setText(extensionStart < 0 ? videoDisplayName : videoDisplayName.substring(0, extensionStart));
-        var_tvdurationss.setText(var_stdurations);
+        durationView.setText(durationText);
 
         audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
         volumebar.setMax(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
@@ -149,23 +149,23 @@ public class Class_VideoView extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 Intent popup = new Intent(Class_VideoView.this, Class_Popups_Floating_ViewServ.class);
-                popup.putExtra("VIDEO_PATH", var_stfilename);
+                popup.putExtra("VIDEO_PATH", videoPath);
                 popup.putExtra("VideoDisplayName", videoDisplayName);
                 popup.putExtra("START_FROM", videoview.getCurrentPosition());
-                popup.putExtra("var_stdurations", var_stdurations);
+                popup.putExtra("var_stdurations", durationText);
                 startService(popup);
                 setResult(RESULT_OK);
                 finish();
             }
         });
 
-        videoview.setVideoPath(var_stfilename);
+        videoview.setVideoPath(videoPath);
         if (mediaFile.getResumePosition() > 0 && !played) {
             videoview.seekTo(mediaFile.getResumePosition());
             played = true;
         }
         videoview.start();
-        var_tionHandler.postDelayed(updateSeekBarTime, 100);
+        durationHandler.postDelayed(updateSeekBarTime, 100);
     }
 
     private final View.OnClickListener playPauseListener = new View.OnClickListener() {
@@ -223,6 +223,6 @@ public class Class_VideoView extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        var_tionHandler.removeCallbacks(updateSeekBarTime);
+        durationHandler.removeCallbacks(updateSeekBarTime);
     }
 }

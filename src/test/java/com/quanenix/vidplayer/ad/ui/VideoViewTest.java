@@ -76,7 +76,7 @@ public class VideoViewTest {
         assertEquals(b.getPath(), video.getVideoPath());
         assertTrue(player.videoview.isPlaying());
         assertEquals("b", player.video_title.getText().toString());
-        assertEquals("01:30", player.var_tvdurationss.getText().toString());
+        assertEquals("01:30", player.durationView.getText().toString());
         assertEquals(2, player.count);
         assertEquals(1, player.current);
 
