@@ -77,8 +77,8 @@ public class VideoFolderAdapter extends ArrayAdapter<FolderItem> {
         TextView folderName, videoCount;
 
         public FolderViewHolder(View view) {
-            folderName = (TextView) view.findViewById(R.id.folder_name);
-            videoCount = (TextView) view.findViewById(R.id.no_of_videos);
+            folderName = view.findViewById(R.id.folder_name);
+            videoCount = view.findViewById(R.id.no_of_videos);
         }
 
     }

@@ -18,10 +18,10 @@ public class VideoViewHolder {
     int position;
 
     VideoViewHolder(View view, int position) {
-        titleView = (TextView) view.findViewById(R.id.txtTitle);
-        sizeView = (TextView) view.findViewById(R.id.txtSize);
-        durationView = (TextView) view.findViewById(R.id.txtduration);
-        thumbnailView = (ImageView) view.findViewById(R.id.imgIcon);
+        titleView = view.findViewById(R.id.txtTitle);
+        sizeView = view.findViewById(R.id.txtSize);
+        durationView = view.findViewById(R.id.txtduration);
+        thumbnailView = view.findViewById(R.id.imgIcon);
         this.position = position;
     }
 }

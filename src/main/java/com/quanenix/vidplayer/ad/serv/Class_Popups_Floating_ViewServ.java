@@ -151,9 +151,9 @@ public class Class_Popups_Floating_ViewServ extends Service {
 
 		// Splits milliseconds into h, m, s. For example, 3725000 gives 1, 2, 5 and shows
 		// "01:02:05", while 125000 gives 0, 2, 5 and shows "02:05".
-		int seconds = (int) (dur % 3600000 % 60000 / 1000);
-		int minutes = (int) ((dur % 3600000 / 60000));
-		int hours = (int) ((dur / 3600000));
+		int seconds = dur % 3600000 % 60000 / 1000;
+		int minutes = dur % 3600000 / 60000;
+		int hours = dur / 3600000;
 		String stopLabel;
 		if (hours > 0) {
 			stopLabel = String.format("%02d:%02d:%02d", hours, minutes, seconds);

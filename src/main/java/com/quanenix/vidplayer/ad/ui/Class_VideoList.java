@@ -197,7 +197,7 @@ public class Class_VideoList extends AppCompatActivity {
     }
 
     public void setUpActionBar() {
-        toolbar = (Toolbar) findViewById(R.id.my_toolbar);
+        toolbar = findViewById(R.id.my_toolbar);
         //This method needs AppCompatActivity Method so make sure you extend it while using Toolbar
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
@@ -218,7 +218,7 @@ public class Class_VideoList extends AppCompatActivity {
             onBackPressed();
 
         } else {
-            videoListView = (ListView) findViewById(R.id.PhoneVideoList);
+            videoListView = findViewById(R.id.PhoneVideoList);
             adapter = new VideoListAdapter(this, R.layout.video_list_item, videos);
 
             videoListView.setAdapter(adapter);
@@ -240,13 +240,13 @@ public class Class_VideoList extends AppCompatActivity {
         if (menuItems.isEmpty()) {
             menuItems.clear();
 
-            HashMap<String, Object> addItem = new HashMap<>();
-            addItem.put("item_title", "Properties");
-            menuItems.add(addItem);
+            HashMap<String, Object> propertiesItem = new HashMap<>();
+            propertiesItem.put("item_title", "Properties");
+            menuItems.add(propertiesItem);
 
-            HashMap<String, Object> removeItem = new HashMap<>();
-            removeItem.put("item_title", "Rename");
-            menuItems.add(removeItem);
+            HashMap<String, Object> renameItem = new HashMap<>();
+            renameItem.put("item_title", "Rename");
+            menuItems.add(renameItem);
 
             HashMap<String, Object> deleteItem = new HashMap<>();
             deleteItem.put("item_title", "Delete");
@@ -378,7 +378,7 @@ public class Class_VideoList extends AppCompatActivity {
     }
 
     private void showRenameDialog(final VideoItem videoItem, final int position) {
-        // Intialize a new AlertDialog Builder object
+        // Initialize a new AlertDialog Builder object
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         // Title of AlertDialog
         builder.setTitle("Rename file");
@@ -427,77 +427,10 @@ public class Class_VideoList extends AppCompatActivity {
 
 
 
-                            // These steps split the old path on "." and "/" into its name and
-                            // extension. The in-memory path and name are then those of the renamed
-                            // file, so dots in the folder or file name, and a folder named like the
-                            // file, are kept. Each step catches its own exception, so a failed step
-                            // leaves later values null.
-                            String pathString = null;
-
-                            try {
-                                pathString = videos.get(position).getPath();
-                            } catch (Exception ex) {
-                                ex.printStackTrace();
-                            }
-
-                            String[] newStrArr = new String[0];
-
-
-                            try {
-                                newStrArr = pathString.split("\\.");
-
-                            } catch (Exception ex) {
-                                ex.printStackTrace();
-                            }
-
-                            String str_extension = null;
-
-
-                            try {
-
-
-                                str_extension = newStrArr[1];
-
-                            } catch (Exception ex) {
-                                ex.printStackTrace();
-                            }
-
-                            String[] newStrArr_name = new String[0];
-
-
-                            try {
-                                newStrArr_name = newStrArr[0].split("/");
-                            } catch (Exception ex) {
-                                ex.printStackTrace();
-                            }
-
-                            String str_old_name = null;
-
-
-                            try {
-
-
-                                str_old_name = newStrArr_name[newStrArr_name.length - 1];
-                            } catch (Exception ex) {
-                                ex.printStackTrace();
-                            }
-
-                            String newFileName = null;
-                            try {
-
-                                newFileName = newStrArr[0].replace(str_old_name, newName);
-                            } catch (Exception ex) {
-                                ex.printStackTrace();
-                            }
-
+                            // The in-memory path and name are those of the renamed file, so dots in
+                            // the folder or file name, and a folder named like the file, are kept.
                             try{
-                                pathString = newPath.getPath();
-                            }catch (Exception ex) {
-                                ex.printStackTrace();
-                            }
-
-                            try{
-                                videos.get(position).setPath(pathString);
+                                videos.get(position).setPath(newPath.getPath());
                             }catch (Exception ex) {
                                 ex.printStackTrace();
                             }
@@ -558,15 +491,8 @@ public class Class_VideoList extends AppCompatActivity {
      * rather than letting startActivity throw.
      */
     public static boolean isCanLaunchIntent(Context context, Intent i) {
-        boolean is_OK = false;
         List<ResolveInfo> list = context.getPackageManager().queryIntentActivities(i, 0);
-        if (list.size() > 0) {
-
-            is_OK = true;
-        }
-
-
-        return is_OK;
+        return list.size() > 0;
 
     }
 
