@@ -10,6 +10,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.quanenix.vidplayer.ad.R;
+import com.quanenix.vidplayer.ad.format.FormatUtils;
 import com.quanenix.vidplayer.ad.model.MediaFileInfo;
 
 public class PropertiesDialog extends Dialog implements View.OnClickListener {
@@ -43,8 +44,7 @@ public class PropertiesDialog extends Dialog implements View.OnClickListener {
 
     public void setView(MediaFileInfo mediaFile) {
         // title is the file name without its extension, or the whole name if it has none
-        int extensionStart = mediaFile.getFileName().lastIndexOf(".");
-        ((TextView) findViewById(R.id.dialog_title)).setText(extensionStart < 0 ? mediaFile.getFileName() : mediaFile.getFileName().substring(0, extensionStart));
+        ((TextView) findViewById(R.id.dialog_title)).setText(FormatUtils.getFileNameWithoutExtension(mediaFile.getFileName()));
         ((TextView) findViewById(R.id.file_name)).setText(mediaFile.getFileName());
         ((TextView) findViewById(R.id.file_location)).setText(mediaFile.getLocation());
         ((TextView) findViewById(R.id.file_duration)).setText(mediaFile.getDuration());

@@ -14,6 +14,15 @@ public class FormatUtils {
         return size + " " + units[exp];
     }
 
+    /**
+     * The name without its last extension, so "clip.v1.mp4" gives "clip.v1"; a name without a dot
+     * stays whole.
+     */
+    public static String getFileNameWithoutExtension(String fileName) {
+        int extensionStart = fileName.lastIndexOf('.');
+        return extensionStart < 0 ? fileName : fileName.substring(0, extensionStart);
+    }
+
     public static String getFileDurationFormated(int milliSeconds) {
         int seconds = (milliSeconds % (1000 * 60 * 60) % (1000 * 60)) / 1000;
         int minutes = milliSeconds % (1000 * 60 * 60) / (1000 * 60);

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.quanenix.vidplayer.ad.R;
+import com.quanenix.vidplayer.ad.format.FormatUtils;
 import com.quanenix.vidplayer.ad.util.VideoActivityHolder;
 import com.quanenix.vidplayer.ad.util.ResumePositionStore;
 import com.quanenix.vidplayer.ad.ui.Class_VideoView;
@@ -181,8 +182,7 @@ public class Class_Popups_Floating_ViewServ extends Service {
 		VideoActivityHolder.videoviewactivity.mediaFile.setResumePosition(ResumePositionStore.getResumePositionByPath(
 				VideoActivityHolder.videoviewactivity, VideoActivityHolder.videoviewactivity.videoPath));
 
-		// Strips the extension, if the display name has one.
-		VideoActivityHolder.videoviewactivity.video_title.setText(VideoActivityHolder.videoviewactivity.videoDisplayName.replaceFirst("\\.[^.]*$", ""));
+		VideoActivityHolder.videoviewactivity.video_title.setText(FormatUtils.getFileNameWithoutExtension(VideoActivityHolder.videoviewactivity.videoDisplayName));
 
 		VideoActivityHolder.videoviewactivity.videoview.seekTo(100);
 

@@ -384,9 +384,7 @@ public class Class_VideoList extends AppCompatActivity {
         builder.setTitle("Rename file");
         // The EditText for receiving user input
         final EditText input = new EditText(this);
-        // This is the file name without its last extension, so "clip.v1.mp4" becomes "clip.v1". A
-        // name with no dot is kept whole.
-        final String oldName = videoItem.getFileName().replaceFirst("\\.[^.]*$", "");
+        final String oldName = FormatUtils.getFileNameWithoutExtension(videoItem.getFileName());
         input.setText(oldName);
         builder.setView(input);
         // Add the positive/yes button; its click listener is set after show()

@@ -106,8 +106,7 @@ public class Class_VideoView extends AppCompatActivity {
         }
         videocursor.close();
 
-        int extensionStart = videoDisplayName.lastIndexOf('.');
-        video_title.setText(extensionStart < 0 ? videoDisplayName : videoDisplayName.substring(0, extensionStart));
+        video_title.setText(FormatUtils.getFileNameWithoutExtension(videoDisplayName));
         durationView.setText(durationText);
 
         audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
